@@ -1,0 +1,270 @@
+package com.torvilia.main.server;
+
+import com.torvilia.main.util.CommonProperties;
+import com.manageengine.apminsight.agent.api.CustomTracker;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONObject;
+
+public class ServletHandler extends HttpServlet {
+
+    private static final Logger LOGGER = Logger.getLogger(ServletHandler.class.getName());
+
+    public static final Integer MAX_CONCURRENT_PERMITS = 65000;
+
+    static ServerConstants.FUNCTION_FLAVOUR functionFlavour;
+
+    private static final List<ServerConstants.FUNCTION_FLAVOUR> NON_ERROR_MESSAGE_FLAVOURS = new ArrayList<ServerConstants.FUNCTION_FLAVOUR>() {
+        {
+            add(ServerConstants.FUNCTION_FLAVOUR.EVENT_FUNCTION);
+            add(ServerConstants.FUNCTION_FLAVOUR.CRON_FUNCTION);
+        }
+    };
+
+    private static URLClassLoader loader = null;
+
+    private static Class mainClass = null;
+
+    public static Semaphore semaphore = new Semaphore(MAX_CONCURRENT_PERMITS);
+
+    @Override
+    protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        String path = req.getRequestURI();
+        switch (path) {
+            case "/ruok":
+                resp.setStatus(200);
+                resp.getOutputStream().write("v1".getBytes());
+                resp.getOutputStream().close();
+                break;
+            case "/init":
+                if (loader == null) {
+                    if (initFunction(req.getInputStream())) {
+                        resp.setStatus(200);
+                        return;
+                    }
+                }
+                // already initialised: fall through and execute the function
+            default:
+                boolean isReadLocked = false;
+                try {
+                    ServerUtil.USER_LOGGER.log(Level.INFO, "Execution started at :: "+System.currentTimeMillis());
+                    if (loader == null) {
+                        String functionAlreadyUnzipped = System.getenv("X_ZOHO_CATALYST_FUNCTION_LOADED");
+                        if ((functionAlreadyUnzipped != null) && (Boolean.valueOf(functionAlreadyUnzipped))) {
+                            loadFiles(new File(ServerUtil.FUNCTION_CODE_DIRECTORY_NAME));
+                        } else {
+                            semaphore.acquire(1);
+                            isReadLocked = true;
+                        }
+                    }
+                    handleFunction(req, resp);
+                } catch (Exception exception) {
+                    String message = null;
+                    Integer statusCode = 0;
+                    LOGGER.log(Level.SEVERE, "Exception occurred", exception);
+                    if (exception instanceof ServerException) {
+                        ServerException serverException = (ServerException) exception;
+                        message = serverException.getMessage();
+                        statusCode = serverException.getExceptionEnum().getStatusCode();
+                    } else {
+                        message = CommonProperties.getStackTraceAsString(exception);
+                        statusCode = ServerException.EXCEPTION_MESSAGE.INTERNAL_SERVER_ERROR.getStatusCode();
+                    }
+                    ServerUtil.USER_LOGGER.log(Level.SEVERE, message);
+                    try {
+                        ServerUtil.sendErrorResponse(message, statusCode, resp);
+                    } catch (Exception errorException) {
+                        throw new ServletException(errorException);
+                    }
+                } catch (NoClassDefFoundError | UnsupportedClassVersionError error) {
+                    String message = CommonProperties.getStackTraceAsString(error);
+                    Integer statusCode = 400;
+                    try {
+                        ServerUtil.sendErrorResponse(message, statusCode, resp);
+                    } catch (Exception errorException) {
+                        throw new ServletException(errorException);
+                    }
+                } finally {
+                    if (isReadLocked) {
+                        semaphore.release(1);
+                    }
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        doPost(req, resp);
+    }
+
+    @Override
+    protected void doDelete(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        doPost(req, resp);
+    }
+
+    @Override
+    protected void doPut(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        doPost(req, resp);
+    }
+
+    @Override
+    protected void doHead(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        doPost(req, resp);
+    }
+
+    @Override
+    protected void doOptions(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        doPost(req, resp);
+    }
+
+    private void handleFunction(HttpServletRequest request, HttpServletResponse response) throws Exception {
+        if (functionFlavour == null) {
+            if(System.getenv("CATALYST_FUNCTION_TYPE") !=null) {
+                functionFlavour = ServerConstants.FUNCTION_FLAVOUR.getEnumByFlavour(System.getenv("CATALYST_FUNCTION_TYPE"));
+            } else if(System.getProperty("CATALYST_FUNCTION_TYPE") !=null) {
+                functionFlavour = ServerConstants.FUNCTION_FLAVOUR.getEnumByFlavour(System.getProperty("CATALYST_FUNCTION_TYPE"));
+            } else {
+                functionFlavour = ServerConstants.FUNCTION_FLAVOUR.getEnumByFlavour(ServerUtil.getFunctionFlavourFromConfigFile());
+            }
+        }
+        if (functionFlavour == null) {
+            throw new ServerException(ServerException.EXCEPTION_MESSAGE.CONFIG_JSON_INVALID);
+        }
+        String mainClassName = ServerUtil.getMainClassFromConfigFile();
+        if (mainClassName == null) {
+            throw new ServerException(ServerException.EXCEPTION_MESSAGE.INVALID_MAIN_CLASS);
+        }
+        try {
+            if (mainClass == null) {
+                mainClass = loader.loadClass(mainClassName);
+                if (functionFlavour == ServerConstants.FUNCTION_FLAVOUR.BROWSERLOGIC_FUNCTION) {
+                    functionFlavour = ServerConstants.FUNCTION_FLAVOUR.getEnumByFlavourClass(mainClass);
+                    if (functionFlavour == null) {
+                        throw new ServerException(ServerException.EXCEPTION_MESSAGE.CONFIG_JSON_INVALID);
+                    }
+                }
+            }
+            if (request.getHeader("X-ZC-Request-Uuid") != null) {
+                LogSender.send(ServerConstants.SPARKP_PATH.ADD_LOG_APPEND, new JSONObject().put("request_uuid", request.getHeader("X-ZC-Request-Uuid")).toString());
+            }
+            FunctionFlavourHandler functionHandler = new FunctionFlavourHandler(request, response, functionFlavour, mainClass);
+            if (!Boolean.valueOf(System.getenv("X_ZOHO_CATALYST_IS_LOCAL"))) {
+                CustomTracker.setTransactionName(request.getHeader("X-ZC-Forwarded-For"));
+                CustomTracker.addParameter("function_id", System.getenv("X_ZOHO_CATALYST_RESOURCE_ID"));
+                CustomTracker.addParameter("user_id",String.valueOf(request.getHeader("X-ZC-User-Id")));
+                CustomTracker.addParameter("request_url",request.getHeader("X-ZC-Forwarded-For"));
+                if(!(request.getHeader("X-ZC-BG-Request-Uuid") == null)) {
+                    CustomTracker.addParameter("request_uuid",request.getHeader("X-ZC-BG-Request-Uuid"));
+                }
+            }
+            try {
+                Thread.currentThread().setContextClassLoader(loader);
+            } catch (Exception exception) {
+                LOGGER.log(Level.SEVERE, "Unable to set loader", exception);
+            }
+            functionHandler.executeFunction();
+        } catch (ClassNotFoundException exception) {
+            throw new ServerException(ServerException.EXCEPTION_MESSAGE.CLASS_NOT_FOUND);
+        }
+    }
+
+    /**
+     * This method will initialise the function by unzipping the contents from payload.
+     *
+     * @throws ServletException
+     * @throws IOException
+     */
+    private static synchronized boolean initFunction(InputStream requestInputStream) throws ServletException, IOException {
+        if (loader == null) {
+            File fileDir = new File(ServerUtil.FUNCTION_CODE_DIRECTORY_NAME);
+            fileDir.mkdirs();
+            String destination = ServerUtil.FUNCTION_CODE_DIRECTORY_NAME;
+            Path outDir = Paths.get(destination);
+            Path normalizedOutDir = outDir.toAbsolutePath().normalize();
+            ZipInputStream inputStream = new ZipInputStream(requestInputStream);
+            ZipEntry entry;
+            byte[] buffer = new byte[32768];
+            while ((entry = inputStream.getNextEntry()) != null) {
+                Path filePath = outDir.resolve(entry.getName());
+                // skip entries that would be written outside the target directory
+                if (!filePath.toAbsolutePath().normalize().startsWith(normalizedOutDir)) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    filePath.toFile().mkdirs();
+                } else {
+                    if (filePath.getParent() != null) {
+                        File parentDirectory = filePath.getParent().toFile();
+                        if (!parentDirectory.exists()) {
+                            parentDirectory.mkdirs();
+                        }
+                    }
+                    try (FileOutputStream fos = new FileOutputStream(filePath.toFile(), true); BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
+                        int len;
+                        while ((len = inputStream.read(buffer)) > 0) {
+                            bos.write(buffer, 0, len);
+                        }
+                    }
+                }
+            }
+            loadFiles(fileDir);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * This method will create class loader object for loading files and classes at runtime.
+     *
+     * @throws MalformedURLException
+     */
+    public synchronized static URLClassLoader loadUrlClassLoader(File fileDirectory) throws MalformedURLException {
+        File[] jarFiles = fileDirectory.listFiles();
+        ArrayList<URL> urlList = new ArrayList<URL>();
+        {
+            for (File jarFile : jarFiles) {
+                if (jarFile.getAbsolutePath().endsWith(".jar")) {
+                    urlList.add(new URL("file:///" + jarFile.getAbsolutePath()));
+                }
+            }
+            urlList.add(new URL("file:///" + fileDirectory.getAbsolutePath() + File.separator));
+            URLClassLoader functionLoader = new URLClassLoader(urlList.toArray(new URL[urlList.size()]));
+            return functionLoader;
+        }
+    }
+
+    /**
+     * This method will create the URL classloader for the function code and release the waiting requests.
+     *
+     * @throws MalformedURLException
+     */
+    private static synchronized void loadFiles(File fileDirectory) throws MalformedURLException {
+        if (loader == null) {
+            loader = loadUrlClassLoader(fileDirectory);
+            semaphore.release(MAX_CONCURRENT_PERMITS);
+        }
+    }
+}
