@@ -1,12 +1,8 @@
 // Stand-in for the function SDK, which cannot be had here: only the members the runtime and its functions call.
 package com.catalyst.browserlogic;
 
-import com.microsoft.playwright.Page;
-
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
+/**
+ * Marks a function class; the runtime looks up its public void runner(HttpServletRequest, HttpServletResponse, Page) by reflection.
+ */
 public interface PlaywrightHandler {
-
-	void runner(HttpServletRequest request, HttpServletResponse response, Page page) throws Exception;
 }

@@ -1,9 +1,8 @@
 // Stand-in for the function SDK, which cannot be had here: only the members the runtime and its functions call.
 package com.catalyst.event;
 
-import com.catalyst.Context;
-
+/**
+ * Marks a function class; the runtime looks up its public EVENT_STATUS handleEvent(EventRequest, Context) by reflection.
+ */
 public interface CatalystEventHandler {
-
-	EVENT_STATUS handleEvent(EventRequest request, Context context) throws Exception;
 }

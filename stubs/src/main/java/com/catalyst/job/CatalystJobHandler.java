@@ -1,9 +1,8 @@
 // Stand-in for the function SDK, which cannot be had here: only the members the runtime and its functions call.
 package com.catalyst.job;
 
-import com.catalyst.Context;
-
+/**
+ * Marks a function class; the runtime looks up its public JOB_STATUS handleJobExecute(JobRequest, Context) by reflection.
+ */
 public interface CatalystJobHandler {
-
-	JOB_STATUS handleJobExecute(JobRequest request, Context context) throws Exception;
 }

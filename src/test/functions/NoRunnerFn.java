@@ -1,0 +1,4 @@
+import com.catalyst.basic.ZCFunction;
+
+public class NoRunnerFn implements ZCFunction {
+}
