@@ -16,6 +16,7 @@ class ErrorPathsTest {
 		return Stream.of(
 				Arguments.of(null, "BasicFn", CONFIG_JSON_MISSING.getMessage()),
 				Arguments.of(RuntimeServer.config("nope", "BasicFn"), "BasicFn", CONFIG_JSON_INVALID.getMessage()),
+				Arguments.of(RuntimeServer.config("browser_logic", "BasicFn"), "BasicFn", CONFIG_JSON_INVALID.getMessage()),
 				Arguments.of(RuntimeServer.config("basicio", "Nowhere"), "BasicFn", CLASS_NOT_FOUND.getMessage()),
 				Arguments.of(RuntimeServer.config("basicio", "CronFn"), "CronFn",
 						String.format(MAIN_CLASS_NOT_EXTENDED.getMessage(), "com.catalyst.basic.ZCFunction")),

@@ -141,6 +141,8 @@ final class RuntimeServer implements AutoCloseable {
 
 	@Override
 	public void close() throws Exception {
+		// a browser the server started goes with it
+		process.descendants().forEach(ProcessHandle::destroyForcibly);
 		process.destroy();
 		process.waitFor();
 	}
