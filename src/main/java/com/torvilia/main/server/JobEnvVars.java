@@ -184,7 +184,7 @@ public class JobEnvVars {
 			String userAuthHeaderType = System.getenv("X_ZOHO_USER_CRED_TYPE");
 			String userAuthToken = System.getenv("X_ZOHO_USER_CRED_TOKEN");
 			String catalystAPIKey = System.getenv("X_ZOHO_PROJECT_SECRET_KEY");
-			String userType = System.getenv("X_ZOHO_USER_CRED_TYPE");
+			String userType = System.getenv("X_ZOHO_USER_TYPE");
 			String requestUUIDKey = System.getenv("X_ZOHO_REQUEST_UUID");
 			
 			String projectKey = System.getenv("X_ZOHO_PROJECT_KEY");
