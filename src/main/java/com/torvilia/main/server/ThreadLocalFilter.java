@@ -40,6 +40,8 @@ public class ThreadLocalFilter implements Filter {
                         } catch (Exception errorException) {
                             throw new ServletException(errorException);
                         }
+                        // the error is the answer: the function does not run without its context
+                        return;
                     }
                 }
                 try {
