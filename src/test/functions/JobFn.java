@@ -1,4 +1,5 @@
 import com.catalyst.Context;
+import com.catalyst.config.ZCThreadLocal;
 import com.catalyst.job.CatalystJobHandler;
 import com.catalyst.job.JOB_STATUS;
 import com.catalyst.job.JobRequest;
@@ -13,7 +14,8 @@ public class JobFn implements CatalystJobHandler {
 		if (result.equals("THROW")) {
 			throw new IllegalStateException("job failure");
 		}
-		boolean read = request.getJobCapacity().getMemory() == 512 && request.getProjectDetails().getInt("id") == 7;
+		boolean read = request.getJobCapacity().getMemory() == 512 && request.getProjectDetails().getInt("id") == 7
+				&& ZCThreadLocal.getValue("CATALYST_AUTH").toString().contains("\"user_type\":\"App User\"");
 		return result.equals("NULL") ? null : read ? JOB_STATUS.valueOf(result) : JOB_STATUS.FAILURE;
 	}
 }

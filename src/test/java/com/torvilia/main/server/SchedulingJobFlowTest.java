@@ -71,6 +71,7 @@ class SchedulingJobFlowTest {
 				"X_ZOHO_DATA_URL", url + "/data", "X_ZOHO_CALLBACK_URL", url + "/callback", "X_ZOHO_JOBMETA_JOBID", "42",
 				"X_ZOHO_ADMIN_CRED_TYPE", "token", "X_ZOHO_ADMIN_CRED_TOKEN", "admin", "X_ZOHO_PROJECT_SECRET_KEY", "secret",
 				"X_ZOHO_CATALYST_IS_LOCAL", "true", "X_ZOHO_CATALYST_CODE_LOCATION", code + File.separator));
+		builder.environment().putAll(Map.of("X_ZOHO_USER_CRED_TYPE", "token", "X_ZOHO_USER_TYPE", "App User"));
 		Process process = builder.redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes());
 		assertTrue(process.waitFor(60, TimeUnit.SECONDS));
