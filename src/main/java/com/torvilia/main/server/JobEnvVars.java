@@ -166,7 +166,7 @@ public class JobEnvVars {
 	public void validateEnvVars() {
 		// A mismatch is logged at SEVERE, but processEnvVars still goes on to set up and return
 		// the instance.
-		if (!functionType.equals(ServerConstants.FUNCTION_FLAVOUR.JOB_FUNCTION.getFlavourName())) {
+		if (!ServerConstants.FUNCTION_FLAVOUR.JOB_FUNCTION.getFlavourName().equals(functionType)) {
 			ServerUtil.USER_LOGGER.log(Level.SEVERE, "Invalid function Type, use Job function");
 		}
 	}

@@ -24,7 +24,7 @@ public class LogSender
             e.printStackTrace();
         }
     }
-    public static void send(ServerConstants.SPARKP_PATH path,String message)
+    public static synchronized void send(ServerConstants.SPARKP_PATH path,String message)
     {
         try
         {

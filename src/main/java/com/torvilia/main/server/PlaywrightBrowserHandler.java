@@ -11,17 +11,23 @@ import java.nio.file.Paths;
  * Keeps one shared browser and hands out a new context per call.
  */
 class PlaywrightBrowserHandler {
+    private static Playwright playwright;
     private static Browser browser;
     
     static BrowserContext getPlaywrightBrowser(){
+        Browser probedBrowser = browser;
         try {
             // Fast path without locking. If the browser is dead or throws, it is dropped so a new
-            // one is launched below.
-            if(browser != null && browser.isConnected()){
-                return browser.newContext();
+            // one is launched below, unless another caller has replaced it meanwhile.
+            if(probedBrowser != null && probedBrowser.isConnected()){
+                return probedBrowser.newContext();
             } 
         } catch (Exception e) {
-            browser = null;
+            synchronized (PlaywrightBrowserHandler.class) {
+                if (browser == probedBrowser) {
+                    browser = null;
+                }
+            }
         }
 		
         synchronized (PlaywrightBrowserHandler.class) {
@@ -29,15 +35,17 @@ class PlaywrightBrowserHandler {
             // Checked again under the lock so that threads racing past the fast path launch only
             // one browser.
             if(browser == null || !browser.isConnected()){
-               
-                Playwright playwright = Playwright.create();
+                // the previous Playwright driver goes, with the browser it launched
+                if (playwright != null) {
+                    playwright.close();
+                }
+                playwright = Playwright.create();
                 BrowserType.LaunchOptions options =  new BrowserType.LaunchOptions();
                 options.setExecutablePath(Paths.get(ServerConstants.CHROME_EXECUTABLE_PATH));
                 BrowserType browserType = playwright.chromium();
                 browser = browserType.launch(options);
             } 
+            return browser.newContext();
         }
-		
-        return browser.newContext();
 	}
 }

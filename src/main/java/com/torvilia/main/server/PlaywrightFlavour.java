@@ -41,9 +41,10 @@ class PlaywrightFlavour implements FunctionFlavour {
 		AdvancedIOHttpServletResponse response = new AdvancedIOHttpServletResponse(res);
 
 		BrowserContext context = PlaywrightBrowserHandler.getPlaywrightBrowser();
-		Page page = context.newPage();
-		// Kept so handleClose can close the context, and the page with it, after the call.
+		// Kept so handleClose can close the context, and the page with it, after the call, even
+		// when the page cannot be opened.
 		this.context = context;
+		Page page = context.newPage();
 		method.invoke(mainClassInstance, request, response, page);
 	}
 

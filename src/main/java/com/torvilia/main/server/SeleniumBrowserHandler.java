@@ -17,14 +17,26 @@ class SeleniumBrowserHandler {
 
 	static ChromeDriverService getChromeDriverService() throws IOException {
 
+		ChromeDriver probedDriver = driver;
 		try {
-			if (driver != null) {
+			if (probedDriver != null) {
 				// probe the running browser; a failure means it has to be restarted
-				driver.getTitle();
+				probedDriver.getTitle();
 				return driverService;
 			}
 		} catch (Exception e) {
-			driver = null;
+			synchronized (SeleniumBrowserHandler.class) {
+				// Unless another caller has restarted it already, the failed browser and its driver
+				// service are stopped, so that the restart below can bind their ports again.
+				if (driver == probedDriver) {
+					try {
+						probedDriver.quit();
+					} catch (Exception quitException) {
+					}
+					driverService.stop();
+					driver = null;
+				}
+			}
 		}
 
 		// The null check is repeated under the class lock so concurrent callers start only one

@@ -16,6 +16,9 @@ import org.openqa.selenium.WindowType;
 import org.openqa.selenium.chrome.ChromeDriver;
 import org.openqa.selenium.chrome.ChromeDriverService;
 import org.openqa.selenium.chrome.ChromeOptions;
+import org.openqa.selenium.remote.http.HttpMethod;
+import org.openqa.selenium.remote.http.HttpRequest;
+import org.openqa.selenium.remote.service.DriverCommandExecutor;
 
 /**
  * Runs user classes that extend SeleniumHandler, passing them a driver attached to the shared
@@ -49,7 +52,8 @@ class SeleniumFlavour implements FunctionFlavour {
 		// launching a new one.
 		options.setExperimentalOption("debuggerAddress","127.0.0.1:9002");
 		ChromeDriver driver = new ChromeDriver(chromeDriverService, options);
-		// Each invocation works in its own tab, and handleClose closes that window.
+		// Each invocation works in its own tab, and handleClose closes that window and ends the
+		// session.
 		driver.switchTo().newWindow(WindowType.TAB);
 		// Only the latest driver is kept, so handleClose closes only that driver's window.
 		this.driver = driver;
@@ -69,7 +73,15 @@ class SeleniumFlavour implements FunctionFlavour {
 	@Override
 	public void handleClose() throws Exception {
 		if( driver != null ) {
-			driver.close();
+			try {
+				driver.close();
+			} finally {
+				// This call's session is ended on the shared driver service; quit() would stop that
+				// service, and the shared browser with it.
+				DriverCommandExecutor executor = (DriverCommandExecutor) driver.getCommandExecutor();
+				executor.client.execute(new HttpRequest(HttpMethod.DELETE, "/session/" + driver.getSessionId()));
+				executor.close();
+			}
 		}
 	}
 

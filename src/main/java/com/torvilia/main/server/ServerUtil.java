@@ -158,7 +158,7 @@ class ServerUtil extends ServerProperties {
 	public static JSONObject constuctCatalystAuth(String userAuthHeaderType, String userAuthToken, String cookieStr, String adminAuthHeaderType, String adminAuthToken, String catalystAPIKey, String userType, String stratusSignature) throws Exception{
 		JSONObject catalystAuth = new JSONObject();
 		JSONObject adminAuth = new JSONObject();
-		adminAuth.put(adminAuthHeaderType.equals(ServerConstants.TOKEN)? "access_token" : ServerConstants.TICKET, adminAuthToken);
+		adminAuth.put(ServerConstants.TOKEN.equals(adminAuthHeaderType)? "access_token" : ServerConstants.TICKET, adminAuthToken);
 		adminAuth.put(ServerConstants.CATALYST_PROJECT_SECRET_HEADER_KEY, catalystAPIKey);
 		catalystAuth.put(ServerConstants.ADMIN_CRED, adminAuth);
 		JSONObject clientAuth = new JSONObject();

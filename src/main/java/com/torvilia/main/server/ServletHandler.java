@@ -47,7 +47,7 @@ public class ServletHandler extends HttpServlet {
 
     private static Class mainClass = null;
 
-    public static Semaphore semaphore = new Semaphore(MAX_CONCURRENT_PERMITS);
+    public static Semaphore semaphore = new Semaphore(0);
 
     @Override
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -222,7 +222,7 @@ public class ServletHandler extends HttpServlet {
                             parentDirectory.mkdirs();
                         }
                     }
-                    try (FileOutputStream fos = new FileOutputStream(filePath.toFile(), true); BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
+                    try (FileOutputStream fos = new FileOutputStream(filePath.toFile()); BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length)) {
                         int len;
                         while ((len = inputStream.read(buffer)) > 0) {
                             bos.write(buffer, 0, len);

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -21,10 +23,15 @@ class BasicIOFlavourTest {
 	static final String ESCAPE = "escape-" + UUID.randomUUID() + ".txt";
 	static RuntimeServer server;
 	static RuntimeServer.Response init;
+	static Future<RuntimeServer.Response> early;
 
 	@BeforeAll
 	static void deploy() throws Exception {
 		server = new RuntimeServer();
+		// a file an earlier run left under the function's name, and a call made before the code is there
+		Files.writeString(server.codeDir.resolve("BasicFn.class"), "stale");
+		early = Executors.newSingleThreadExecutor().submit(() -> RuntimeServer.call("POST", "/?n=0", "{\"name\":\"Early\"}"));
+		Thread.sleep(1000);
 		// the function's zip with one more entry that would land beside the code folder
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes);
@@ -50,6 +57,13 @@ class BasicIOFlavourTest {
 		assertEquals(200, init.status);
 		assertTrue(Files.exists(server.codeDir.resolve("BasicFn.class")));
 		assertFalse(Files.exists(server.codeDir.resolveSibling(ESCAPE)));
+	}
+
+	@Test
+	void aCallBeforeInitWaitsForTheCode() throws Exception {
+		RuntimeServer.Response response = early.get();
+		assertEquals(201, response.status);
+		assertEquals("Early*0", new JSONObject(response.body).getString("output"));
 	}
 
 	@Test

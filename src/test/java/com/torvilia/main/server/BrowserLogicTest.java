@@ -3,6 +3,10 @@ package com.torvilia.main.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
+import java.net.URL;
+
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -21,6 +25,10 @@ class BrowserLogicTest {
 			assertEquals("Sel:hello", RuntimeServer.call("GET", "/?text=hello", null).body);
 			assertEquals("Sel:again", RuntimeServer.call("GET", "/?text=again", null).body);
 			assertThrowIsA500WithTheTrace("selenium failure");
+			// each call's session is ended on the shared driver service: only the browser's own is left
+			try (InputStream sessions = new URL("http://localhost:9003/sessions").openStream()) {
+				assertEquals(1, new JSONObject(new String(sessions.readAllBytes())).getJSONArray("value").length());
+			}
 		}
 	}
 

@@ -87,8 +87,9 @@ class SandboxTest {
 		for (int i = 0; i < 4; i++) {
 			assertTrue(run(admin[0], "ticket", admin[2], admin[3]).endsWith("\"admin_cred\":{\"ticket\":\"adm\"},\"client_cred\":{}}|{}|null"));
 		}
-		// without the admin headers the request is answered 500 and the function does not run
-		assertEquals(500, RuntimeServer.call("GET", "/", null).status);
+		// without the admin headers the function runs with an empty admin credential
+		assertTrue(run("X-ZC-User-Cred-Type", "token", "X-ZC-User-Cred-Token", "usr")
+				.endsWith("\"admin_cred\":{},\"client_cred\":{\"access_token\":\"usr\"}}|{}|null"));
 
 		assertEquals(List.of("{\"request_uuid\":\"u-1\"}"), frames(ServerConstants.SPARKP_PATH.ADD_LOG_APPEND.getPath()));
 		List<JSONObject> functionLogs = new ArrayList<>();
@@ -99,7 +100,7 @@ class SandboxTest {
 				functionLogs.add(record);
 			}
 		}
-		assertEquals(6, functionLogs.size());
+		assertEquals(7, functionLogs.size());
 		assertEquals("ContextFn", functionLogs.get(0).getString("file_name"));
 		assertEquals("runner", functionLogs.get(0).getString("method"));
 		assertFalse(Files.readString(Paths.get("target/server.log")).contains("function says hi"));
