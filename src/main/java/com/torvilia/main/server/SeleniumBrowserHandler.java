@@ -30,10 +30,11 @@ class SeleniumBrowserHandler {
 				// service are stopped, so that the restart below can bind their ports again.
 				if (driver == probedDriver) {
 					try {
+						// quit also stops the driver service the driver was started with
 						probedDriver.quit();
 					} catch (Exception quitException) {
+						driverService.stop();
 					}
-					driverService.stop();
 					driver = null;
 				}
 			}
