@@ -26,14 +26,14 @@ class CronFlavour implements FunctionFlavour {
 	/**
 	 * Set from the handler class in getExecutionMethod and passed to the context in invokeMethod.
 	 */
-	private String mailClassName;
+	private String mainClassName;
 	
-	public String getMailClassName() {
-		return mailClassName;
+	public String getMainClassName() {
+		return mainClassName;
 	}
 
-	public void setMailClassName(String mailClassName) {
-		this.mailClassName = mailClassName;
+	public void setMainClassName(String mainClassName) {
+		this.mainClassName = mainClassName;
 	}
 	
 	private DefaultCronRequest getCronRequest() {
@@ -47,7 +47,7 @@ class CronFlavour implements FunctionFlavour {
 	@Override
 	public Method getExecutionMethod(Class classObj) throws Exception{
 		ServerUtil.checkIfChildClass(classObj, CatalystCronHandler.class);
-		setMailClassName(classObj.getName());
+		setMainClassName(classObj.getName());
 		// handleCronExecute(CronRequest, Context) must be public for getMethod to find it.
 		return classObj.getMethod("handleCronExecute", new Class[]{CronRequest.class,Context.class});
 	}
@@ -74,7 +74,7 @@ class CronFlavour implements FunctionFlavour {
 			throws Exception {
 		// Maximum execution time given to the context.
 		Long maxCronFunctionExecutionTime=300000L;
-		DefaultContext cronContext=new DefaultContext(getMailClassName(), maxCronFunctionExecutionTime);
+		DefaultContext cronContext=new DefaultContext(getMainClassName(), maxCronFunctionExecutionTime);
 		CRON_STATUS cronStatus = null;
 		Integer cronReturnStatus = 0;
 		
