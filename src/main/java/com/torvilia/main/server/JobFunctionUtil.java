@@ -37,7 +37,7 @@ public class JobFunctionUtil {
 
         headers.add(new Pair("Content-Type",CONTENT_TYPE ));
 
-        headers.add( new Pair( "X-ZC-PROJECT-SECRET-KEY", envVars.getProjectSecretKey()) );
+        headers.add( new Pair( ServerConstants.CATALYST_PROJECT_SECRET_HEADER_KEY, envVars.getProjectSecretKey()) );
         headers.add( new Pair( "CATALYST-ORG", envVars.getCatalystOrg() ) );
         headers.add( new Pair( "Environment", envVars.getEnvironment() ) );
     }
@@ -117,7 +117,7 @@ public class JobFunctionUtil {
         CustomTracker.addParameter(APM_USER_ID_JSON_NAME, apmDetails.getString( APM_USER_ID_JSON_NAME ) );
         CustomTracker.addParameter(APM_REQUEST_URL_JSON_NAME, apmDetails.getString( APM_REQUEST_URL_JSON_NAME ) );
         // request_id from the payload is reported under the name request_uuid.
-        CustomTracker.addParameter( "request_uuid", apmDetails.getString( APM_REQUEST_ID_JSON_NAME ) );
+        CustomTracker.addParameter( ServerConstants.REQUEST_UUID_KEY, apmDetails.getString( APM_REQUEST_ID_JSON_NAME ) );
     }
 
     /**
@@ -337,7 +337,7 @@ public class JobFunctionUtil {
     public static void configureLogger(){
         // Boolean.valueOf ignores case, so "TRUE" also skips setup. An unset variable leads to
         // configuring.
-        if( ! Boolean.valueOf( System.getenv("X_ZOHO_CATALYST_IS_LOCAL") ) ) {
+        if( ! Boolean.valueOf( System.getenv(ServerConstants.FUNCTION_LOCAL_EXECUTION) ) ) {
             new DefaultCoreServer().configureLogger();
             ServerUtil.updateServerStatus(ServerConstants.SERVER_STATUS.FRESH);
         }

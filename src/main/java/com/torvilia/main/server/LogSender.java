@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
  */
 public class LogSender 
 {
-    private static final String LOG_FD = System.getenv("X_ZOHO_SPARKLET_LOG_FD");
+    private static final String LOG_FD = System.getenv(ServerConstants.LOG_FD);
     private static FileOutputStream writer = null;
     
     /**
@@ -31,7 +31,7 @@ public class LogSender
             if(writer == null )
             {
                 // Opened lazily on the first send and kept for the life of the process.
-                writer = new FileOutputStream("/proc/self/fd/"+LOG_FD);    
+                writer = new FileOutputStream(ServerConstants.FD_PATH_PREFIX+LOG_FD);    
             }
             byte[] logMessageByteArray = message.getBytes("UTF-8");
             // Header layout: a constant type byte, a path code byte, then the message length as a

@@ -77,7 +77,7 @@ class ServerConstants {
 	public static final String STATUS_UPDATE_FD = "X_ZOHO_SPARKLET_STATUS_FD";
 	public static final String LOG_FD = "X_ZOHO_SPARKLET_LOG_FD";
 	/**
-	 * Joined with the descriptor number from STATUS_UPDATE_FD; for example, "5" gives
+	 * Joined with the descriptor number from STATUS_UPDATE_FD or LOG_FD; for example, "5" gives
 	 * "/proc/self/fd/5".
 	 */
 	public static final String FD_PATH_PREFIX = "/proc/self/fd/";

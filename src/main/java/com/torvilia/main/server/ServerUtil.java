@@ -35,7 +35,7 @@ class ServerUtil extends ServerProperties {
 	 * File names are appended directly to this value, so an override must end with a separator.
 	 * The default gives "/catalyst/catalyst-config.json".
 	 */
-	static final String FUNCTION_CODE_DIRECTORY_NAME = System.getenv("X_ZOHO_CATALYST_CODE_LOCATION") != null? System.getenv("X_ZOHO_CATALYST_CODE_LOCATION") : File.separator + "catalyst" + File.separator;
+	static final String FUNCTION_CODE_DIRECTORY_NAME = System.getenv(ServerConstants.CODE_LOCATION) != null? System.getenv(ServerConstants.CODE_LOCATION) : File.separator + "catalyst" + File.separator;
 	static FileOutputStream fdOutputStream = null;
 	/**
 	 * Parsed on first use and cached for the rest of the process.
@@ -170,11 +170,11 @@ class ServerUtil extends ServerProperties {
 			clientAuth.put(userAuthHeaderType.equals(ServerConstants.TOKEN)? "access_token" : ServerConstants.TICKET, userAuthToken);
 		}
 		if(userType != null){
-			clientAuth.put("user_type", userType);
+			clientAuth.put(ServerConstants.THREAD_LOCAL_USER_TYPE_KEY, userType);
 		}
 		// An empty signature is omitted, just as a null one is.
 		if(stratusSignature != null && !stratusSignature.isEmpty()){
-			clientAuth.put("stratus_signature", stratusSignature);
+			clientAuth.put(ServerConstants.THREAD_LOCAL_STRATUS_SIGN_KEY, stratusSignature);
 		}
 		catalystAuth.put(ServerConstants.CLIENT_CRED, clientAuth);
 		return catalystAuth;
@@ -184,7 +184,7 @@ class ServerUtil extends ServerProperties {
 		JSONObject requestConfig = new JSONObject();
 		// With no UUID, the result is an empty object.
 		if(requestUUIDKey != null){
-			requestConfig.put("request_uuid", requestUUIDKey);
+			requestConfig.put(ServerConstants.THREAD_LOCAL_REQUEST_UUID_KEY, requestUUIDKey);
 		}
 		return requestConfig;
 	}

@@ -53,7 +53,7 @@ public class ServletHandler extends HttpServlet {
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         String path = req.getRequestURI();
         switch (path) {
-            case "/ruok":
+            case ServerConstants.RUOK:
                 resp.setStatus(200);
                 resp.getOutputStream().write("v1".getBytes());
                 resp.getOutputStream().close();
@@ -71,7 +71,7 @@ public class ServletHandler extends HttpServlet {
                 try {
                     ServerUtil.USER_LOGGER.log(Level.INFO, "Execution started at :: "+System.currentTimeMillis());
                     if (loader == null) {
-                        String functionAlreadyUnzipped = System.getenv("X_ZOHO_CATALYST_FUNCTION_LOADED");
+                        String functionAlreadyUnzipped = System.getenv(ServerConstants.FUNCTION_ALREADY_UNZIPPED_KEY);
                         if ((functionAlreadyUnzipped != null) && (Boolean.valueOf(functionAlreadyUnzipped))) {
                             loadFiles(new File(ServerUtil.FUNCTION_CODE_DIRECTORY_NAME));
                         } else {
@@ -142,10 +142,10 @@ public class ServletHandler extends HttpServlet {
 
     private void handleFunction(HttpServletRequest request, HttpServletResponse response) throws Exception {
         if (functionFlavour == null) {
-            if(System.getenv("CATALYST_FUNCTION_TYPE") !=null) {
-                functionFlavour = ServerConstants.FUNCTION_FLAVOUR.getEnumByFlavour(System.getenv("CATALYST_FUNCTION_TYPE"));
-            } else if(System.getProperty("CATALYST_FUNCTION_TYPE") !=null) {
-                functionFlavour = ServerConstants.FUNCTION_FLAVOUR.getEnumByFlavour(System.getProperty("CATALYST_FUNCTION_TYPE"));
+            if(System.getenv(ServerConstants.FUNCTION_TYPE_ENV) !=null) {
+                functionFlavour = ServerConstants.FUNCTION_FLAVOUR.getEnumByFlavour(System.getenv(ServerConstants.FUNCTION_TYPE_ENV));
+            } else if(System.getProperty(ServerConstants.FUNCTION_TYPE_ENV) !=null) {
+                functionFlavour = ServerConstants.FUNCTION_FLAVOUR.getEnumByFlavour(System.getProperty(ServerConstants.FUNCTION_TYPE_ENV));
             } else {
                 functionFlavour = ServerConstants.FUNCTION_FLAVOUR.getEnumByFlavour(ServerUtil.getFunctionFlavourFromConfigFile());
             }
@@ -167,17 +167,17 @@ public class ServletHandler extends HttpServlet {
                     }
                 }
             }
-            if (request.getHeader("X-ZC-Request-Uuid") != null) {
-                LogSender.send(ServerConstants.SPARKP_PATH.ADD_LOG_APPEND, new JSONObject().put("request_uuid", request.getHeader("X-ZC-Request-Uuid")).toString());
+            if (request.getHeader(ServerConstants.REQUEST_UUID_HEADER_KEY) != null) {
+                LogSender.send(ServerConstants.SPARKP_PATH.ADD_LOG_APPEND, new JSONObject().put(ServerConstants.REQUEST_UUID_KEY, request.getHeader(ServerConstants.REQUEST_UUID_HEADER_KEY)).toString());
             }
             FunctionFlavourHandler functionHandler = new FunctionFlavourHandler(request, response, functionFlavour, mainClass);
-            if (!Boolean.valueOf(System.getenv("X_ZOHO_CATALYST_IS_LOCAL"))) {
-                CustomTracker.setTransactionName(request.getHeader("X-ZC-Forwarded-For"));
-                CustomTracker.addParameter("function_id", System.getenv("X_ZOHO_CATALYST_RESOURCE_ID"));
-                CustomTracker.addParameter("user_id",String.valueOf(request.getHeader("X-ZC-User-Id")));
-                CustomTracker.addParameter("request_url",request.getHeader("X-ZC-Forwarded-For"));
-                if(!(request.getHeader("X-ZC-BG-Request-Uuid") == null)) {
-                    CustomTracker.addParameter("request_uuid",request.getHeader("X-ZC-BG-Request-Uuid"));
+            if (!Boolean.valueOf(System.getenv(ServerConstants.FUNCTION_LOCAL_EXECUTION))) {
+                CustomTracker.setTransactionName(request.getHeader(ServerConstants.FORWARDED_FOR_HEADER_KEY));
+                CustomTracker.addParameter(ServerConstants.APM_FUNCTION_ID_KEY, System.getenv(ServerConstants.FUNCTION_ID_ENV_KEY));
+                CustomTracker.addParameter(ServerConstants.APM_USER_ID_KEY,String.valueOf(request.getHeader(ServerConstants.USER_HEADER_KEY)));
+                CustomTracker.addParameter(ServerConstants.APM_REQUEST_URL,request.getHeader(ServerConstants.FORWARDED_FOR_HEADER_KEY));
+                if(!(request.getHeader(ServerConstants.BG_REQUEST_UUID_HEADER_KEY) == null)) {
+                    CustomTracker.addParameter(ServerConstants.REQUEST_UUID_KEY,request.getHeader(ServerConstants.BG_REQUEST_UUID_HEADER_KEY));
                 }
             }
             try {
