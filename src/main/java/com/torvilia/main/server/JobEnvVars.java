@@ -146,20 +146,20 @@ public class JobEnvVars {
 	public static JobEnvVars getInstance() {
 		JobEnvVars envVars = new JobEnvVars();
 		// An unset variable leaves its field null.
-		envVars.functionType = System.getenv("CATALYST_FUNCTION_TYPE");
-		envVars.projectId = System.getenv("X_ZOHO_PROJECTID");
-		envVars.jobPoolId = System.getenv("X_ZOHO_JOBMETA_JOBPOOLID");
-		envVars.jobId = System.getenv("X_ZOHO_JOBMETA_JOBID");
-		envVars.adminOAuth = System.getenv("X_ZOHO_ADMIN_CRED_TOKEN");
-		envVars.domain = System.getenv("CATALYST_API_DOMAIN");
-		envVars.dataUrl = System.getenv("X_ZOHO_DATA_URL");
-		envVars.callbackUrl = System.getenv("X_ZOHO_CALLBACK_URL");
+		envVars.functionType = System.getenv(ServerConstants.FUNCTION_TYPE_ENV);
+		envVars.projectId = System.getenv(JobFunctionConstants.PROJECTID_JOB_ENV_KEY);
+		envVars.jobPoolId = System.getenv(JobFunctionConstants.JOBPOOL_ID);
+		envVars.jobId = System.getenv(JobFunctionConstants.JOB_ID);
+		envVars.adminOAuth = System.getenv(JobFunctionConstants.ADMIN_CRED_TOKEN_JOB_ENV_KEY);
+		envVars.domain = System.getenv(JobFunctionConstants.CATALYST_API_DOMAIN);
+		envVars.dataUrl = System.getenv(JobFunctionConstants.ENV_DATA_URL);
+		envVars.callbackUrl = System.getenv(JobFunctionConstants.ENV_CALLBACK_URL);
 		// The dev flag comes from a constant, not from the environment.
 		envVars.isDev = JobFunctionConstants.IS_DEV;
-		envVars.projectSecretKey = System.getenv("X_ZOHO_PROJECT_SECRET_KEY");
-		envVars.ZGID = System.getenv("X_ZOHO_ZGID");
-		envVars.environment = System.getenv("X_ZOHO_CATALYST_ENVIRONMENT");
-		envVars.catalystOrg = System.getenv("X_ZOHO_CATALYST_ORG");
+		envVars.projectSecretKey = System.getenv(JobFunctionConstants.CATALYST_PROJECT_SECRET_JOB_ENV_KEY);
+		envVars.ZGID = System.getenv(JobFunctionConstants.ZGID);
+		envVars.environment = System.getenv(JobFunctionConstants.ENVIRONMENT_JOB_ENV_KEY);
+		envVars.catalystOrg = System.getenv(JobFunctionConstants.CATALYST_ORG_KEY);
 		return envVars;
 	}
 
@@ -177,20 +177,20 @@ public class JobEnvVars {
 	 */
 	public void setZCThreadLocal() {
 		try {
-			String adminAuthHeaderType = System.getenv("X_ZOHO_ADMIN_CRED_TYPE");
+			String adminAuthHeaderType = System.getenv(JobFunctionConstants.ADMIN_CRED_TYPE_JOB_ENV_KEY);
 			// The admin token is the one read in getInstance; the other credentials are read from
 			// the environment here.
 			String adminAuthToken = adminOAuth;
-			String userAuthHeaderType = System.getenv("X_ZOHO_USER_CRED_TYPE");
-			String userAuthToken = System.getenv("X_ZOHO_USER_CRED_TOKEN");
-			String catalystAPIKey = System.getenv("X_ZOHO_PROJECT_SECRET_KEY");
-			String userType = System.getenv("X_ZOHO_USER_TYPE");
-			String requestUUIDKey = System.getenv("X_ZOHO_REQUEST_UUID");
+			String userAuthHeaderType = System.getenv(JobFunctionConstants.USER_CRED_TYPE_JOB_ENV_KEY);
+			String userAuthToken = System.getenv(JobFunctionConstants.USER_CRED_TOKEN_JOB_ENV_KEY);
+			String catalystAPIKey = System.getenv(JobFunctionConstants.CATALYST_PROJECT_SECRET_JOB_ENV_KEY);
+			String userType = System.getenv(JobFunctionConstants.USER_TYPE_JOB_ENV_KEY);
+			String requestUUIDKey = System.getenv(JobFunctionConstants.UNIQUE_ID_JOB_ENV_KEY);
 			
-			String projectKey = System.getenv("X_ZOHO_PROJECT_KEY");
-			String projectDomain = System.getenv("X_ZOHO_PROJECT_DOMAIN");
-			String environment = System.getenv("X_ZOHO_CATALYST_ENVIRONMENT");
-			String stratusSignature = System.getenv("X_ZOHO_CATALYST_STRATUS_SIGNATURE");
+			String projectKey = System.getenv(JobFunctionConstants.PROJECT_ZAID_JOB_ENV_KEY);
+			String projectDomain = System.getenv(JobFunctionConstants.PROJECT_DOMAIN_JOB_ENV_KEY);
+			String environment = System.getenv(JobFunctionConstants.ENVIRONMENT_JOB_ENV_KEY);
+			String stratusSignature = System.getenv(JobFunctionConstants.STRATUS_SIGNATURE_JOB_ENV_KEY);
 			
 			// Uses the project id field read in getInstance, together with the values read just
 			// above.

@@ -38,8 +38,8 @@ public class JobFunctionUtil {
         headers.add(new Pair("Content-Type",CONTENT_TYPE ));
 
         headers.add( new Pair( ServerConstants.CATALYST_PROJECT_SECRET_HEADER_KEY, envVars.getProjectSecretKey()) );
-        headers.add( new Pair( "CATALYST-ORG", envVars.getCatalystOrg() ) );
-        headers.add( new Pair( "Environment", envVars.getEnvironment() ) );
+        headers.add( new Pair( CATALYST_ORG_HEADER, envVars.getCatalystOrg() ) );
+        headers.add( new Pair( ENVIRONMENT_JOB_HEADER, envVars.getEnvironment() ) );
     }
 
 

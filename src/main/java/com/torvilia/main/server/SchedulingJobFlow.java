@@ -13,11 +13,11 @@ import org.json.JSONObject;
  */
 public class SchedulingJobFlow {
 
-    @ApmRootTracker(txnName = "JobFnTracking")
+    @ApmRootTracker(txnName = JobFunctionConstants.JOB_APM_TXT_NAME)
     public static void main(String[] args) throws Exception {
         JobFunctionUtil.configureLogger();
 
-        ServerUtil.USER_LOGGER.log(Level.INFO, "Started job for jobId : {0}", System.getenv("X_ZOHO_JOBMETA_JOBID"));
+        ServerUtil.USER_LOGGER.log(Level.INFO, "Started job for jobId : {0}", System.getenv(JobFunctionConstants.JOB_ID));
 
         // STEP : process envs
         JobEnvVars envVars = JobEnvVars.processEnvVars();
@@ -32,13 +32,13 @@ public class SchedulingJobFlow {
 
         if (!isDataFetchSuccess) {
             // If the data fetch fails, 532 is reported and the job function never runs.
-            JobFunctionUtil.hitCallback(532, envVars);
+            JobFunctionUtil.hitCallback(JobFunctionConstants.STATUS_CODE_FAILURE, envVars);
             return;
         }
 
         // Empty job details end the run here, and no callback is sent.
         if (JobFunctionUtil.isJobDetailsEmpty(metaData)) {
-            ServerUtil.USER_LOGGER.log(Level.INFO, "job details are not obtained for jobId {0}", System.getenv("X_ZOHO_JOBMETA_JOBID"));
+            ServerUtil.USER_LOGGER.log(Level.INFO, "job details are not obtained for jobId {0}", System.getenv(JobFunctionConstants.JOB_ID));
             return;
         }
 
@@ -53,7 +53,7 @@ public class SchedulingJobFlow {
         try {
             jobStatus = JobFunctionUtil.executeJobFunction(metaData, isApmEnabled);
         } catch (Exception e) {
-            String message = JobFunctionUtil.combineStrings("internal server error while executing job funtion for jobId ", System.getenv("X_ZOHO_JOBMETA_JOBID"));
+            String message = JobFunctionUtil.combineStrings("internal server error while executing job funtion for jobId ", System.getenv(JobFunctionConstants.JOB_ID));
             ServerUtil.USER_LOGGER.log(Level.INFO, message, e);
         }
 
