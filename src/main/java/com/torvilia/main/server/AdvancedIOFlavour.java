@@ -40,7 +40,7 @@ class AdvancedIOFlavour implements FunctionFlavour {
 	public void handleException(Exception e, HttpServletRequest req, HttpServletResponse res) throws Exception {
 		ServerUtil.USER_LOGGER.log(Level.SEVERE, "Function execution error", e);
 		String exceptionTrace = CommonProperties.getStackTraceAsString(e);
-		res.setStatus(500);
+		res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		res.getWriter().write(exceptionTrace);
 	}
 

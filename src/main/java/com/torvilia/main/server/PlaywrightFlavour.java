@@ -52,7 +52,7 @@ class PlaywrightFlavour implements FunctionFlavour {
 	public void handleException(Exception e, HttpServletRequest req, HttpServletResponse res) throws Exception {
 		ServerUtil.USER_LOGGER.log(Level.SEVERE, "Function execution error", e);
         String exceptionTrace = CommonProperties.getStackTraceAsString(e);
-        res.setStatus(500);
+        res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         // The full stack trace is sent as the 500 response body.
         res.getWriter().write(exceptionTrace);
 	}

@@ -66,7 +66,7 @@ class SeleniumFlavour implements FunctionFlavour {
 		ServerUtil.USER_LOGGER.log(Level.SEVERE, "Function execution error", e);
 		String exceptionTrace = CommonProperties.getStackTraceAsString(e);
 		// The response body is the full stack trace with status 500.
-		res.setStatus(500);
+		res.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		res.getWriter().write(exceptionTrace);
 	}
 
