@@ -33,8 +33,7 @@ public class CoreLogHandler extends Handler {
 			logJson.put("file_name", record.getSourceClassName());
 			logJson.put("method", record.getSourceMethodName());
 			logJson.put("message", userLog);
-			String logMessage = logJson.toString();
-			LogSender.send(ServerConstants.SPARKP_PATH.LOG, logMessage);
+			LogSender.send(ServerConstants.SPARKP_PATH.LOG, logJson.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

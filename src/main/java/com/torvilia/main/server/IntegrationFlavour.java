@@ -46,9 +46,8 @@ public class IntegrationFlavour implements FunctionFlavour{
 		integResponse = integResponse == null?new ZCIntegResponse():integResponse;
 		res.setContentType(integResponse.getContentType());
 		res.setStatus(integResponse.getStatus());
-		// The Object cast picks String.valueOf(Object), so a null body is written as the text
-		// "null".
-		res.getOutputStream().write(String.valueOf((Object) integResponse.getResponseBody()).getBytes());
+		// String.valueOf writes a null body as the text "null".
+		res.getOutputStream().write(String.valueOf(integResponse.getResponseBody()).getBytes());
 		res.getOutputStream().close();
 	}
 

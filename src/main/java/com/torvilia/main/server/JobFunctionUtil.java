@@ -96,8 +96,7 @@ public class JobFunctionUtil {
     public static boolean isApmEnabled(JSONObject metaData ) throws JSONException {
 
         JSONObject data = metaData.getJSONObject( DATA_JSON_NAME );
-        boolean apmEnabled = data.has( APM_DETAILS_JSON_NAME );
-        return apmEnabled;
+        return data.has( APM_DETAILS_JSON_NAME );
     }
 
     /**
@@ -172,8 +171,7 @@ public class JobFunctionUtil {
                 content = HttpResp.getResponse(con.getInputStream());
             }
 
-            JSONObject jsonResponseContent = new JSONObject( content );
-            return HttpResp.getInstance( status, jsonResponseContent );
+            return HttpResp.getInstance( status, new JSONObject( content ) );
         } finally {
             if( con != null ) {
                 con.disconnect();
@@ -259,8 +257,7 @@ public class JobFunctionUtil {
         String callbackBody = constructCallBackJson(jobStatus, envVars );
         List<Pair> callbackHeaders = new ArrayList<Pair>();
         setDefaultHeaders( callbackHeaders, envVars);
-        HttpResp callbackResponse = javaUrlRequest( POST, callbackUrl, callbackHeaders, null, callbackBody );
-        return callbackResponse;
+        return javaUrlRequest( POST, callbackUrl, callbackHeaders, null, callbackBody );
     }
 
 
@@ -272,8 +269,7 @@ public class JobFunctionUtil {
     public static int executeJobFunction( JSONObject metaData, boolean isApmEnabled ) throws Exception {
         
         File functionFiles = new File( ServerUtil.FUNCTION_CODE_DIRECTORY_NAME );
-        URLClassLoader loader;
-        loader = ServletHandler.loadUrlClassLoader( functionFiles );
+        URLClassLoader loader = ServletHandler.loadUrlClassLoader( functionFiles );
         JobFlavour jobFlavour = JobFlavour.getInstance();
 
         String mainClassName = ServerUtil.getMainClassFromConfigFile();
@@ -321,9 +317,7 @@ public class JobFunctionUtil {
         // The job id goes as a query parameter on the GET.
         parameters.add( new Pair( PARAM_JOB_ID, envVars.getJobId() ) );
 
-        HttpResp resp = JobFunctionUtil.javaUrlRequest( GET, dataUrl, headers, parameters, null );
-
-        return resp;
+        return JobFunctionUtil.javaUrlRequest( GET, dataUrl, headers, parameters, null );
     }
 
     /**

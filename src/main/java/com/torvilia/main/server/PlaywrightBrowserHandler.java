@@ -42,8 +42,7 @@ class PlaywrightBrowserHandler {
                 playwright = Playwright.create();
                 BrowserType.LaunchOptions options =  new BrowserType.LaunchOptions();
                 options.setExecutablePath(Paths.get(ServerConstants.CHROME_EXECUTABLE_PATH));
-                BrowserType browserType = playwright.chromium();
-                browser = browserType.launch(options);
+                browser = playwright.chromium().launch(options);
             } 
             return browser.newContext();
         }

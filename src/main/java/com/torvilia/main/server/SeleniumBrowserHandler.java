@@ -55,8 +55,7 @@ class SeleniumBrowserHandler {
 				// SeleniumFlavour attaches to this port through debuggerAddress, so both must
 				// change together.
 				chromeOptions.addArguments("--remote-debugging-port=9002");
-				ChromeDriver tempDriver = new ChromeDriver(cds, chromeOptions);
-				driver = tempDriver;
+				driver = new ChromeDriver(cds, chromeOptions);
 			}
 		}
 		return driverService;

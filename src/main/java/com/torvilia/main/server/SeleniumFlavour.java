@@ -32,8 +32,7 @@ class SeleniumFlavour implements FunctionFlavour {
 		ServerUtil.checkIfChildClass(classObj, SeleniumHandler.class);
 		// The user class must declare a public runner(HttpServletRequest, HttpServletResponse,
 		// ChromeDriver); otherwise getMethod throws NoSuchMethodException.
-		Method runnerMethod = classObj.getMethod("runner", HttpServletRequest.class, HttpServletResponse.class, ChromeDriver.class);	
-		return runnerMethod;
+		return classObj.getMethod("runner", HttpServletRequest.class, HttpServletResponse.class, ChromeDriver.class);
 	}
 
 	@Override

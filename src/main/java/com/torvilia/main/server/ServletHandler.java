@@ -176,7 +176,7 @@ public class ServletHandler extends HttpServlet {
                 CustomTracker.addParameter(ServerConstants.APM_FUNCTION_ID_KEY, System.getenv(ServerConstants.FUNCTION_ID_ENV_KEY));
                 CustomTracker.addParameter(ServerConstants.APM_USER_ID_KEY,String.valueOf(request.getHeader(ServerConstants.USER_HEADER_KEY)));
                 CustomTracker.addParameter(ServerConstants.APM_REQUEST_URL,request.getHeader(ServerConstants.FORWARDED_FOR_HEADER_KEY));
-                if(!(request.getHeader(ServerConstants.BG_REQUEST_UUID_HEADER_KEY) == null)) {
+                if(request.getHeader(ServerConstants.BG_REQUEST_UUID_HEADER_KEY) != null) {
                     CustomTracker.addParameter(ServerConstants.REQUEST_UUID_KEY,request.getHeader(ServerConstants.BG_REQUEST_UUID_HEADER_KEY));
                 }
             }
@@ -201,8 +201,7 @@ public class ServletHandler extends HttpServlet {
         if (loader == null) {
             File fileDir = new File(ServerUtil.FUNCTION_CODE_DIRECTORY_NAME);
             fileDir.mkdirs();
-            String destination = ServerUtil.FUNCTION_CODE_DIRECTORY_NAME;
-            Path outDir = Paths.get(destination);
+            Path outDir = Paths.get(ServerUtil.FUNCTION_CODE_DIRECTORY_NAME);
             Path normalizedOutDir = outDir.toAbsolutePath().normalize();
             ZipInputStream inputStream = new ZipInputStream(requestInputStream);
             ZipEntry entry;
@@ -244,16 +243,13 @@ public class ServletHandler extends HttpServlet {
     public synchronized static URLClassLoader loadUrlClassLoader(File fileDirectory) throws MalformedURLException {
         File[] jarFiles = fileDirectory.listFiles();
         ArrayList<URL> urlList = new ArrayList<URL>();
-        {
-            for (File jarFile : jarFiles) {
-                if (jarFile.getAbsolutePath().endsWith(".jar")) {
-                    urlList.add(new URL("file:///" + jarFile.getAbsolutePath()));
-                }
+        for (File jarFile : jarFiles) {
+            if (jarFile.getAbsolutePath().endsWith(".jar")) {
+                urlList.add(new URL("file:///" + jarFile.getAbsolutePath()));
             }
-            urlList.add(new URL("file:///" + fileDirectory.getAbsolutePath() + File.separator));
-            URLClassLoader functionLoader = new URLClassLoader(urlList.toArray(new URL[urlList.size()]));
-            return functionLoader;
         }
+        urlList.add(new URL("file:///" + fileDirectory.getAbsolutePath() + File.separator));
+        return new URLClassLoader(urlList.toArray(new URL[urlList.size()]));
     }
 
     /**

@@ -28,8 +28,8 @@ public class ThreadLocalFilter implements Filter {
             case "/init": filterChain.doFilter(servletRequest, servletResponse);
                 break;
             default:
-                Object isDev = System.getProperty("isDev");
-                if(isDev == null || Boolean.valueOf(isDev.toString()).equals(false)) {
+                String isDev = System.getProperty("isDev");
+                if(isDev == null || Boolean.valueOf(isDev).equals(false)) {
                     try {
                         ServerUtil.setZCThreadLocal(request);
                     } catch (Exception exception) {
