@@ -7,7 +7,7 @@ public class JobFunctionConstants {
     /**
      * Environment values are read once, when the class loads.
      */
-    public static final String IS_DEV_VALUE = System.getenv("X_ZOHO_IS_DEV");
+    public static final String IS_DEV_VALUE = System.getenv(ServerConstants.IS_DEV);
     /**
      * True only when the variable is exactly "true"; unset or any other text gives false.
      */
